@@ -81,7 +81,7 @@ public class JpushReceiver extends BroadcastReceiver {
         notificationId++;
         String title = bundle.getString("cn.jpush.android.TITLE");
         String message = bundle.getString("cn.jpush.android.MESSAGE");
-        Intent intent = new Intent();
+        Intent intent = new Intent(context, JpushReceiver.class);
         // The whole push bundle is copied so that openNotification can read EXTRA again after a
         // tap.
         intent.putExtras(bundle);

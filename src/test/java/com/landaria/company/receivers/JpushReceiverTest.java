@@ -84,6 +84,8 @@ public class JpushReceiverTest {
         setTopActivityPackage("com.other.app");
         sendJpush("cn.jpush.android.intent.MESSAGE_RECEIVED", "New order", EXTRA_JSON);
 
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(JpushReceiver.class.getName(), tap.getComponent().getClassName());
         notifications().get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
 
