@@ -157,7 +157,7 @@ public class JpushReceiver extends BroadcastReceiver {
                 JSONObject json = JSONObject.parseObject(bundle.getString("cn.jpush.android.EXTRA"));
                 Iterator<String> it =  json.keySet().iterator();
                 while (it.hasNext()) {
-                    String myKey = it.next().toString();
+                    String myKey = it.next();
                     sb.append("\nkey:" + key + ", value: [" + myKey + " - " +json.getString(myKey) + "]");
                 }
 
